@@ -1,0 +1,12 @@
+package com.evrotia.goscreenlock.theme.coffin.view;
+
+/**
+ * Has no fields and no behavior.
+ */
+public final class PlaceholderView
+{
+
+    public PlaceholderView()
+    {
+    }
+}
