@@ -9,7 +9,7 @@ import android.util.FloatMath;
 import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.coffin.R;
-import com.evrotia.goscreenlock.theme.coffin.bitmap.BitmapLoader;
+import com.evrotia.goscreenlock.theme.coffin.util.BitmapLoader;
 
 public final class CoffinView extends FrameLayout implements LifecycleListener {
 	Bitmap mainBitmap;
@@ -72,8 +72,8 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 			fogProgress = System.currentTimeMillis() / 20 % 100 * 0.01f;
 			if (fogBitmaps == null) {
 				fogBitmaps = new Bitmap[2];
-				fogBitmaps[0] = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.foggreen, ThemeConfig.densityScaleX);
-				fogBitmaps[1] = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.fogpurple,
+				fogBitmaps[0] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.foggreen, ThemeConfig.densityScaleX);
+				fogBitmaps[1] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.fogpurple,
 						ThemeConfig.densityScaleX);
 			}
 			fogX = ThemeConfig.screenWidth / 2 - fogBitmaps[0].getWidth() / 2;
@@ -120,7 +120,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 			canvas.save();
 			tempLong = System.currentTimeMillis() % 1000;
 			if (armsBitmap == null) {
-				armsBitmap = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.arms, ThemeConfig.densityScaleY);
+				armsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.arms, ThemeConfig.densityScaleY);
 			}
 			armsX = ThemeConfig.screenWidth / 2 - armsBitmap.getWidth() / 2;
 			armsY = +(int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY) + 0;
@@ -144,7 +144,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 			// Period of 1300 * 1.5 ms, about 1.95 s. The body sway below uses the same phase.
 			tempLong = (long) (System.currentTimeMillis() / 1.5) % 1300;
 			if (legsBitmap == null) {
-				legsBitmap = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.legs, ThemeConfig.densityScaleY);
+				legsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.legs, ThemeConfig.densityScaleY);
 			}
 			legsX = ThemeConfig.screenWidth / 2 - legsBitmap.getWidth() / 2;
 			legsY = +(int) (354 * ThemeConfig.scaleY) + (int) (360 * ThemeConfig.scaleY) + (int) (200 * ThemeConfig.scaleY) + 0;
@@ -167,11 +167,11 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 
 			if (headBitmaps == null) {
 				headBitmaps = new Bitmap[2];
-                headBitmaps[0] = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.headlight, ThemeConfig.densityScaleY);
-				headBitmaps[1] = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.head, ThemeConfig.densityScaleY);
+                headBitmaps[0] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.headlight, ThemeConfig.densityScaleY);
+				headBitmaps[1] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.head, ThemeConfig.densityScaleY);
 			}
 			if (mainBitmap == null) {
-				mainBitmap = BitmapLoader.getInstance().loadBitmap(context.getResources(), R.drawable.main, ThemeConfig.densityScaleY);
+				mainBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.main, ThemeConfig.densityScaleY);
 			}
 			mainX = ThemeConfig.screenWidth / 2 - mainBitmap.getWidth() / 2;
 			mainY = +(int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY);

@@ -1,6 +1,7 @@
 package com.evrotia.goscreenlock.theme.coffin.view;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,7 @@ public final class ContentLayout extends FrameLayout implements
 
 	CoffinLockView panel;
 	/**
-	 * destroy() unregisters this receiver, and unregisterReceiver throws if it was never
-	 * registered.
+	 * Registered for SCREEN_ON in the constructor and unregistered in destroy().
 	 */
 	ActionReceiver receiver = new ActionReceiver(this);
 
@@ -35,6 +35,7 @@ public final class ContentLayout extends FrameLayout implements
 				ViewGroup.LayoutParams.WRAP_CONTENT, 81);
 		panel = new CoffinLockView(context);
 		addView(panel, layoutparams);
+		context.registerReceiver(receiver, new IntentFilter("android.intent.action.SCREEN_ON"));
 	}
 
 	@Override
