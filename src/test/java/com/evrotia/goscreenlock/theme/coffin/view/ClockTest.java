@@ -73,43 +73,50 @@ public class ClockTest {
 
 	private static String shown(ClockView clock) {
 		return digit(clock, clock.hourTens) + digit(clock, clock.hourOnes) + ":"
-				+ digit(clock, clock.minuteTens) + digit(clock, clock.minuteOnes);
+				+ digit(clock, clock.minuteTens) + digit(clock, clock.minuteOnes) + " "
+				+ clock.dateText.getText();
+	}
+
+	private static String now(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
 	}
 
 	/**
-	 * Runs refresh until no minute turns over during it, then returns what the clock shows, with the
-	 * expected text put in expected[0] from the pattern.
+	 * Asserts that refresh makes the clock show the moment, retrying when a minute turns over
+	 * during it.
 	 */
-	private static String refresh(ClockView clock, Runnable refresh, String pattern, String[] expected) {
-		while (true) {
-			String before = new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+	private static void assertShowsNow(ClockView clock, Runnable refresh, String pattern) {
+		String expected;
+		String text;
+		do {
+			expected = now(pattern);
 			refresh.run();
-			String text = shown(clock) + " " + clock.dateText.getText();
-			if (before.equals(new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date()))) {
-				expected[0] = before;
-				return text;
-			}
-		}
+			text = shown(clock);
+		} while (!expected.equals(now(pattern)));
+		assertEquals(expected, text);
 	}
 
-	private static String refresh(ClockView clock, String pattern, String[] expected) {
-		return refresh(clock, () -> clock.updateTime(), pattern, expected);
+	/**
+	 * The hour digits that updateTime shows at the given local hour.
+	 */
+	private static String hour(ClockView clock, int hour) {
+		atHour(hour);
+		clock.updateTime();
+		return shown(clock).substring(0, shown(clock).indexOf(':'));
 	}
 
 	@Test
 	public void showsTheMomentAndRefreshesOnTimeTick() {
 		atHour(7);
 		ClockView clock = start(1, "dd.MM.yyyy");
-		String[] expected = new String[1];
-		assertEquals(refresh(clock, () -> clock.show(), "HH:mm dd.MM.yyyy  EEEE", expected), expected[0]);
+		assertShowsNow(clock, () -> clock.show(), "HH:mm dd.MM.yyyy  EEEE");
 
 		atHour(21);
-		String text = refresh(clock, () -> {
+		assertShowsNow(clock, () -> {
 			app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 			shadowOf(Looper.getMainLooper()).idle();
-		}, "HH:mm dd.MM.yyyy  EEEE", expected);
-		assertEquals(expected[0], text);
-		assertTrue(text.startsWith("21:"));
+		}, "HH:mm dd.MM.yyyy  EEEE");
+		assertTrue(shown(clock).startsWith("21:"));
 
 		root.onDestroy();
 		root = null;
@@ -119,58 +126,39 @@ public class ClockTest {
 	@Test
 	public void twelveHourClockShowsMidnightAndNoonAsTwelve() {
 		ClockView clock = start(0, null);
-		String[] expected = new String[1];
-		atHour(0);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 5), "12" + expected[0]);
-		atHour(12);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 5), "12" + expected[0]);
+		assertEquals("12", hour(clock, 0));
+		assertEquals("12", hour(clock, 12));
 	}
 
 	@Test
 	public void twelveHourClockHidesTheTensOfAOneDigitHour() {
-		ClockView clock = start(0, null);
-		String[] expected = new String[1];
-		atHour(7);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 4), "7" + expected[0]);
+		assertEquals("7", hour(start(0, null), 7));
 	}
 
 	@Test
 	public void twelveHourClockShowsAfternoonHoursLessTwelve() {
 		ClockView clock = start(0, null);
-		String[] expected = new String[1];
-		atHour(13);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 4), "1" + expected[0]);
-		atHour(22);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 5), "10" + expected[0]);
-		atHour(23);
-		assertEquals(refresh(clock, ":mm", expected).substring(0, 5), "11" + expected[0]);
+		assertEquals("1", hour(clock, 13));
+		assertEquals("10", hour(clock, 22));
+		assertEquals("11", hour(clock, 23));
 	}
 
 	@Test
 	public void twentyFourHourClockPadsAOneDigitHour() {
-		ClockView clock = start(1, null);
-		String[] expected = new String[1];
-		atHour(7);
-		assertEquals(refresh(clock, "HH:mm", expected).substring(0, 5), expected[0]);
-		assertTrue(expected[0].startsWith("07:"));
+		assertEquals("07", hour(start(1, null), 7));
 	}
 
 	@Test
 	public void twentyFourHourClockShowsATwoDigitHour() {
-		ClockView clock = start(1, null);
-		String[] expected = new String[1];
-		atHour(19);
-		assertEquals(refresh(clock, "HH:mm", expected).substring(0, 5), expected[0]);
-		assertTrue(expected[0].startsWith("19:"));
+		assertEquals("19", hour(start(1, null), 19));
 	}
 
 	@Test
 	public void dateLineFallsBackToIsoDateForMissingOrDefaultFormats() {
 		ClockView clock = start(1, null);
-		String[] expected = new String[1];
 		for (String format : new String[] { null, "", "Default", "default" }) {
 			ThemeConfig.dateFormat = format;
-			assertEquals(refresh(clock, "HH:mm yyyy-MM-dd  EEEE", expected), expected[0]);
+			assertShowsNow(clock, () -> clock.updateTime(), "HH:mm yyyy-MM-dd  EEEE");
 		}
 	}
 }
