@@ -167,8 +167,8 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 
 			if (headBitmaps == null) {
 				headBitmaps = new Bitmap[2];
-                headBitmaps[0] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.headlight, ThemeConfig.densityScaleY);
-				headBitmaps[1] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.head, ThemeConfig.densityScaleY);
+                headBitmaps[0] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.head, ThemeConfig.densityScaleY);
+				headBitmaps[1] = BitmapLoader.getInstance().load(context.getResources(), R.drawable.headlight, ThemeConfig.densityScaleY);
 			}
 			if (mainBitmap == null) {
 				mainBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.main, ThemeConfig.densityScaleY);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -77,6 +78,7 @@ public class ReminderSceneTest {
 		bundle.putInt("istime24", 1);
 		root.onStart(bundle);
 		root.onResume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		View window = activity.getWindow().getDecorView();
 		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
 				Bitmap.Config.ARGB_8888)));
@@ -152,15 +154,27 @@ public class ReminderSceneTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sceneIsDrawnFromBitmapsScaledToTheDisplay() {
 		RootView root = show(Robolectric.setupActivity(Activity.class));
 		CoffinView coffin = (CoffinView) content(root).getChildAt(1);
+
+		// While the lock is touched the head light is hidden, so the head shows at its middle.
+		CoffinLockView.touchActive = true;
+		Bitmap frame = Bitmap.createBitmap(coffin.getWidth(), coffin.getHeight(),
+				Bitmap.Config.ARGB_8888);
+		coffin.draw(new Canvas(frame));
+		CoffinLockView.touchActive = false;
+		Bitmap head = BitmapFactory.decodeResource(app.getResources(), R.drawable.head);
+		assertEquals(head.getPixel(head.getWidth() / 2, head.getHeight() / 2),
+				frame.getPixel(ThemeConfig.screenWidth / 2,
+						(int) (354 * ThemeConfig.scaleY) + coffin.headBitmaps[0].getHeight() / 2));
 
 		float scaleX = app.getResources().getDisplayMetrics().widthPixels / 720F;
 		float scaleY = app.getResources().getDisplayMetrics().heightPixels / 1280F;
 		assertTrue(scaleY != 1F);
 		int[] ids = { R.drawable.foggreen, R.drawable.fogpurple, R.drawable.arms, R.drawable.legs,
-				R.drawable.headlight, R.drawable.head, R.drawable.main };
+				R.drawable.head, R.drawable.headlight, R.drawable.main };
 		Bitmap[] loaded = { coffin.fogBitmaps[0], coffin.fogBitmaps[1], coffin.armsBitmap,
 				coffin.legsBitmap, coffin.headBitmaps[0], coffin.headBitmaps[1], coffin.mainBitmap };
 		for (int i = 0; i < ids.length; i++) {
