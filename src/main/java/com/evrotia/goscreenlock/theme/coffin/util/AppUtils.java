@@ -29,9 +29,7 @@ public final class AppUtils {
 	}
 
 	public static void vibrate(Context context) {
-		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrator != null)
-			vibrator.vibrate(50L);
+		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
 	}
 
 	/**

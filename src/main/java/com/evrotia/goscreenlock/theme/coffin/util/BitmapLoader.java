@@ -21,15 +21,10 @@ public final class BitmapLoader {
 		return instance;
 	}
 
-	/**
-	 * Null when the resource cannot be decoded.
-	 */
 	public final synchronized Bitmap load(Resources resources, int id, float scale) {
 		Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
-		if (bitmap == null)
-			return null;
-		int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
-		int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+		int width = Math.round(bitmap.getWidth() * scale);
+		int height = Math.round(bitmap.getHeight() * scale);
 		if (width != bitmap.getWidth() || height != bitmap.getHeight()) {
 			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
 			if (scaled != bitmap)
