@@ -43,8 +43,8 @@ public final class CoffinLockView extends FrameLayout implements
 	FrameLayout lockLayer;
 	FrameLayout.LayoutParams lockLayoutParams;
 	/**
-	 * True while the drag is past the unlock threshold; on release it picks dismiss over
-	 * spring-back.
+	 * True while the drag is past the unlock threshold, or after a fast downward fling; on release
+	 * it picks dismiss over spring-back.
 	 */
 	boolean swipeOver;
 	private VelocityTracker velocityTracker;
@@ -209,7 +209,7 @@ public final class CoffinLockView extends FrameLayout implements
 				velocityTracker.computeCurrentVelocity(1000);
 				int upVelocity = (int) velocityTracker.getYVelocity();
 
-				if (upVelocity > 500 && dragDistance < 0) {
+				if (upVelocity > 500 && dragDistance > 0) {
 					swipeOver = true;
 				}
 			}
