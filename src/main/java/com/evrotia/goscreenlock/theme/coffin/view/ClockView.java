@@ -3,6 +3,8 @@ package com.evrotia.goscreenlock.theme.coffin.view;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,8 +50,8 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 		// ClockView that is built.
 		context.registerReceiver(tickReceiver, intentfilter);
 		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-				-2, -2);
-		layoutparams.gravity = 49;
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutparams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// Sizes are design pixels scaled by scaleY. With scaleY 1.5 the top margin is 255 px.
 		layoutparams.topMargin = (int) (170F * ThemeConfig.scaleY);
 
@@ -61,7 +63,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 
 		(int) (103F * ThemeConfig.scaleY), (int) (130F * ThemeConfig.scaleY));
 
-		layoutData.gravity = 53;
+		layoutData.gravity = Gravity.TOP | Gravity.RIGHT;
 		// Negative margins pull neighbouring digit images together so that they overlap.
 		layoutData.rightMargin = -(int) (40F * ThemeConfig.scaleY);
 		hourTens = new ImageView(getContext());
@@ -72,7 +74,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 
 		(int) (103F * ThemeConfig.scaleY), (int) (130F * ThemeConfig.scaleY));
 
-		layoutData1.gravity = 53;
+		layoutData1.gravity = Gravity.TOP | Gravity.RIGHT;
 		layoutData1.rightMargin = -(int) (50F * ThemeConfig.scaleY);
 		hourOnes = new ImageView(getContext());
 		hourOnes.setImageResource(R.drawable.n1);
@@ -82,7 +84,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata2.gravity = 51;
+		layouydata2.gravity = Gravity.TOP | Gravity.LEFT;
 		colon = new ImageView(getContext());
 		colon.setImageResource(R.drawable.point);
 
@@ -91,7 +93,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata3.gravity = 51;
+		layouydata3.gravity = Gravity.TOP | Gravity.LEFT;
 		layouydata3.leftMargin = -(int) (50F * ThemeConfig.scaleY);
 		minuteTens = new ImageView(getContext());
 		minuteTens.setImageResource(R.drawable.n0);
@@ -101,21 +103,20 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata4.gravity = 51;
+		layouydata4.gravity = Gravity.TOP | Gravity.LEFT;
 		layouydata4.leftMargin = -(int) (40F * ThemeConfig.scaleY);
 		minuteOnes = new ImageView(getContext());
 		minuteOnes.setImageResource(R.drawable.n0);
 
 		clock.addView(minuteOnes, layouydata4);
 		LinearLayout.LayoutParams layouydata5 = new LinearLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		layouydata5.gravity = 1;
+		layouydata5.gravity = Gravity.CENTER_HORIZONTAL;
 		dateText = new TextView(getContext());
 		dateText.setTextColor(Color.parseColor("#292022"));
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels. With scaleX 1.5 that
-		// is 45 px.
-		dateText.setTextSize(0, (int) (30F * ThemeConfig.scaleX));
+		// The size is in raw pixels. With scaleX 1.5 that is 45 px.
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30F * ThemeConfig.scaleX));
 		dateText.setShadowLayer(3F, 0F, 3F, 0x40Ffffff);
 		// Overwritten by the first updateTime, which show() calls.
 		dateText.setText("2014-10-20  Sunday");

@@ -2,6 +2,7 @@ package com.evrotia.goscreenlock.theme.coffin.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public final class CoffinLockView extends FrameLayout implements
 
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		if (crossBitmap == null) {
 			crossBitmap = BitmapLoader.getInstance().load(
@@ -489,7 +490,7 @@ public final class CoffinLockView extends FrameLayout implements
 		lockLayer.clearAnimation();
 
 		// Only below SDK 14 is the layer invalidated after its animation is cleared.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			lockLayer.invalidate();
 		}
 	}

@@ -3,6 +3,7 @@ package com.evrotia.goscreenlock.theme.coffin.view;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,10 +30,9 @@ public final class ContentLayout extends FrameLayout implements
 		addView(new ClockView(context));
 		addView(new CoffinView(context));
 		LayoutParams layoutparams;
-		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). The panel spans the full
-		// ThemeConfig.screenWidth.
+		// The panel spans the full ThemeConfig.screenWidth.
 		layoutparams = new FrameLayout.LayoutParams(ThemeConfig.screenWidth,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 81);
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		panel = new CoffinLockView(context);
 		addView(panel, layoutparams);
 		context.registerReceiver(receiver, new IntentFilter("android.intent.action.SCREEN_ON"));

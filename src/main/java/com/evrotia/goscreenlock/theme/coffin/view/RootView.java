@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.coffin.R;
@@ -126,10 +127,8 @@ public class RootView extends FrameLayout {
 			// rebuild or re-scale existing views.
 			if (contentView == null) {
 				contentView = new ContentLayout(getContext());
-				// -1, -1 is MATCH_PARENT in both directions, and 51 is Gravity.TOP | Gravity.LEFT
-				// (48 | 3).
-				super.addView(contentView, new FrameLayout.LayoutParams(-1, -1,
-						51));
+				super.addView(contentView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 				contentView.show();
 			}
 		}
