@@ -49,70 +49,70 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 		// Registered here and unregistered only in destroy(), so destroy() must run for every
 		// ClockView that is built.
 		context.registerReceiver(tickReceiver, intentfilter);
-		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams clockParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutparams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		clockParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// Sizes are design pixels scaled by scaleY. With scaleY 1.5 the top margin is 255 px.
-		layoutparams.topMargin = (int) (170F * ThemeConfig.scaleY);
+		clockParams.topMargin = (int) (170F * ThemeConfig.scaleY);
 
 		LinearLayout clock = new LinearLayout(getContext());
 
-		addView(clock, layoutparams);
+		addView(clock, clockParams);
 
-		LinearLayout.LayoutParams layoutData = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams hourTensParams = new LinearLayout.LayoutParams(
 
 		(int) (103F * ThemeConfig.scaleY), (int) (130F * ThemeConfig.scaleY));
 
-		layoutData.gravity = Gravity.TOP | Gravity.RIGHT;
+		hourTensParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		// Negative margins pull neighbouring digit images together so that they overlap.
-		layoutData.rightMargin = -(int) (40F * ThemeConfig.scaleY);
+		hourTensParams.rightMargin = -(int) (40F * ThemeConfig.scaleY);
 		hourTens = new ImageView(getContext());
 		hourTens.setImageResource(R.drawable.n1);
 
-		clock.addView(hourTens, layoutData);
-		LinearLayout.LayoutParams layoutData1 = new LinearLayout.LayoutParams(
+		clock.addView(hourTens, hourTensParams);
+		LinearLayout.LayoutParams hourOnesParams = new LinearLayout.LayoutParams(
 
 		(int) (103F * ThemeConfig.scaleY), (int) (130F * ThemeConfig.scaleY));
 
-		layoutData1.gravity = Gravity.TOP | Gravity.RIGHT;
-		layoutData1.rightMargin = -(int) (50F * ThemeConfig.scaleY);
+		hourOnesParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		hourOnesParams.rightMargin = -(int) (50F * ThemeConfig.scaleY);
 		hourOnes = new ImageView(getContext());
 		hourOnes.setImageResource(R.drawable.n1);
 
-		clock.addView(hourOnes, layoutData1);
-		LinearLayout.LayoutParams layouydata2 = new LinearLayout.LayoutParams(
+		clock.addView(hourOnes, hourOnesParams);
+		LinearLayout.LayoutParams colonParams = new LinearLayout.LayoutParams(
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata2.gravity = Gravity.TOP | Gravity.LEFT;
+		colonParams.gravity = Gravity.TOP | Gravity.LEFT;
 		colon = new ImageView(getContext());
 		colon.setImageResource(R.drawable.point);
 
-		clock.addView(colon, layouydata2);
-		LinearLayout.LayoutParams layouydata3 = new LinearLayout.LayoutParams(
+		clock.addView(colon, colonParams);
+		LinearLayout.LayoutParams minuteTensParams = new LinearLayout.LayoutParams(
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata3.gravity = Gravity.TOP | Gravity.LEFT;
-		layouydata3.leftMargin = -(int) (50F * ThemeConfig.scaleY);
+		minuteTensParams.gravity = Gravity.TOP | Gravity.LEFT;
+		minuteTensParams.leftMargin = -(int) (50F * ThemeConfig.scaleY);
 		minuteTens = new ImageView(getContext());
 		minuteTens.setImageResource(R.drawable.n0);
 
-		clock.addView(minuteTens, layouydata3);
-		LinearLayout.LayoutParams layouydata4 = new LinearLayout.LayoutParams(
+		clock.addView(minuteTens, minuteTensParams);
+		LinearLayout.LayoutParams minuteOnesParams = new LinearLayout.LayoutParams(
 				(int) (103F * ThemeConfig.scaleY),
 				(int) (130F * ThemeConfig.scaleY));
 
-		layouydata4.gravity = Gravity.TOP | Gravity.LEFT;
-		layouydata4.leftMargin = -(int) (40F * ThemeConfig.scaleY);
+		minuteOnesParams.gravity = Gravity.TOP | Gravity.LEFT;
+		minuteOnesParams.leftMargin = -(int) (40F * ThemeConfig.scaleY);
 		minuteOnes = new ImageView(getContext());
 		minuteOnes.setImageResource(R.drawable.n0);
 
-		clock.addView(minuteOnes, layouydata4);
-		LinearLayout.LayoutParams layouydata5 = new LinearLayout.LayoutParams(
+		clock.addView(minuteOnes, minuteOnesParams);
+		LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		layouydata5.gravity = Gravity.CENTER_HORIZONTAL;
+		dateParams.gravity = Gravity.CENTER_HORIZONTAL;
 		dateText = new TextView(getContext());
 		dateText.setTextColor(Color.parseColor("#292022"));
 		// The size is in raw pixels. With scaleX 1.5 that is 45 px.
@@ -120,7 +120,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 		dateText.setShadowLayer(3F, 0F, 3F, 0x40Ffffff);
 		// Overwritten by the first updateTime, which show() calls.
 		dateText.setText("2014-10-20  Sunday");
-		addView(dateText, layouydata5);
+		addView(dateText, dateParams);
 	}
 
 	/**

@@ -122,12 +122,12 @@ public final class CoffinLockView extends FrameLayout implements
 		// Layout that holds Cross and Skull
 		FrameLayout bottomLayer = new FrameLayout(getContext());
 		bottomLayer.setBackgroundResource(R.drawable.cross_0);
-		FrameLayout.LayoutParams tempLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams holderLayoutParams = new FrameLayout.LayoutParams(
 				(int) (340.0F * ThemeConfig.scaleY),
 				(int) (360.0F * ThemeConfig.scaleY), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL);
-		tempLayoutParams.bottomMargin = (int) (141.0F * ThemeConfig.scaleY);
-		lockLayer.addView(bottomLayer, tempLayoutParams);
+		holderLayoutParams.bottomMargin = (int) (141.0F * ThemeConfig.scaleY);
+		lockLayer.addView(bottomLayer, holderLayoutParams);
 
 		// Add crossView
 		crossView = new CrossView(this, getContext());
@@ -208,9 +208,9 @@ public final class CoffinLockView extends FrameLayout implements
 
 			if (velocityTracker != null) {
 				velocityTracker.computeCurrentVelocity(1000);
-				int upVelocity = (int) velocityTracker.getYVelocity();
+				int downVelocity = (int) velocityTracker.getYVelocity();
 
-				if (upVelocity > 500 && dragDistance > 0) {
+				if (downVelocity > 500 && dragDistance > 0) {
 					swipeOver = true;
 				}
 			}
@@ -301,11 +301,11 @@ public final class CoffinLockView extends FrameLayout implements
 			if (swipeDirection == null) {
 				// The direction is chosen once the straight-line distance passes touch slop. Ties
 				// go vertical.
-				boolean b1 = (int) FloatMath.sqrt(((int) startTouchX - (int) touchX)
+				boolean pastSlop = (int) FloatMath.sqrt(((int) startTouchX - (int) touchX)
 						* ((int) startTouchX - (int) touchX)
 						+ ((int) startTouchY - (int) touchY)
 						* ((int) startTouchY - (int) touchY)) > touchSlop;
-				if (b1) {
+				if (pastSlop) {
 					if (Math.abs(deltaX) > Math.abs(deltaY)) {
 						// Horizontal
 						if (deltaX > 0) {

@@ -50,16 +50,16 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 		canvas.save();
 		// Jittered phase 0..99: the 2 s cycle of ms/20%100 is tripled and wrapped, e.g. 40 -> 120
 		// -> 20. The branches map it to a triangle wave 0 -> -3 -> 0 -> 3 -> 0 degrees.
-		long tempLong = System.currentTimeMillis() / 20 % 100 * 3 % 100;
+		long phase = System.currentTimeMillis() / 20 % 100 * 3 % 100;
 		if (ThemeConfig.screenResumed && CoffinLockView.touchActive) {
-			if (tempLong <= 25 && tempLong >= 0) {
-				rotation = -(tempLong * 3 / 25f);
-			} else if (tempLong <= 50 && tempLong > 25) {
-				rotation = -3 + (tempLong - 25) * 3 / 25f;
-			} else if (tempLong <= 75 && tempLong > 50) {
-				rotation = (tempLong - 50) * 3 / 25f;
-			} else if (tempLong <= 100 && tempLong > 75) {
-				rotation = 3 - (tempLong - 75) * 3 / 25f;
+			if (phase <= 25 && phase >= 0) {
+				rotation = -(phase * 3 / 25f);
+			} else if (phase <= 50 && phase > 25) {
+				rotation = -3 + (phase - 25) * 3 / 25f;
+			} else if (phase <= 75 && phase > 50) {
+				rotation = (phase - 50) * 3 / 25f;
+			} else if (phase <= 100 && phase > 75) {
+				rotation = 3 - (phase - 75) * 3 / 25f;
 			}
 			// Pivot uses mainY from the previous frame (0 on the first), and this rotation stays
 			// active until the final restore, so it tilts every part below.
@@ -118,7 +118,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 
 		{// 绘制胳膊
 			canvas.save();
-			tempLong = System.currentTimeMillis() % 1000;
+			phase = System.currentTimeMillis() % 1000;
 			if (armsBitmap == null) {
 				armsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.arms, ThemeConfig.densityScaleY);
 			}
@@ -129,8 +129,8 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 				// degrees and returns to 3 at both ends, with no jump at the wrap.
 				rotation = 3
 						+ 9
-						* FloatMath.sin((float) (tempLong * 3.14 / 1000))
-						* FloatMath.sin((float) (tempLong * 3.14 / 1000 * 5));
+						* FloatMath.sin((float) (phase * 3.14 / 1000))
+						* FloatMath.sin((float) (phase * 3.14 / 1000 * 5));
 				canvas.rotate(rotation, ThemeConfig.screenWidth / 2, armsY + armsBitmap.getHeight() / 2);
 				invalidate();
 			}
@@ -142,7 +142,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 		{// 绘制大腿
 			canvas.save();
 			// Period of 1300 * 1.5 ms, about 1.95 s. The body sway below uses the same phase.
-			tempLong = (long) (System.currentTimeMillis() / 1.5) % 1300;
+			phase = (long) (System.currentTimeMillis() / 1.5) % 1300;
 			if (legsBitmap == null) {
 				legsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.legs, ThemeConfig.densityScaleY);
 			}
@@ -150,8 +150,8 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 			legsY = +(int) (354 * ThemeConfig.scaleY) + (int) (360 * ThemeConfig.scaleY) + (int) (200 * ThemeConfig.scaleY) + 0;
 			if (ThemeConfig.screenResumed && CoffinLockView.touchActive) {
 				rotation = 3
-						+ 12 * FloatMath.sin((float) (tempLong * 3.14 / 650))
-						* FloatMath.sin((float) (tempLong * 3.14 / 650 * 4));
+						+ 12 * FloatMath.sin((float) (phase * 3.14 / 650))
+						* FloatMath.sin((float) (phase * 3.14 / 650 * 4));
 				// Legs pivot on their top edge.
 				canvas.rotate(rotation, ThemeConfig.screenWidth / 2, legsY);
 				invalidate();
@@ -163,7 +163,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 
 		{// 绘制身体 和 心跳灯
 			canvas.save();
-			tempLong = System.currentTimeMillis() / 20 % 100;
+			phase = System.currentTimeMillis() / 20 % 100;
 
 			if (headBitmaps == null) {
 				headBitmaps = new Bitmap[2];
@@ -195,16 +195,16 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 
 			// Over 2 s the head light is off for 200 ms, ramps up to 255 (30 -> 127), holds, then
 			// fades. Shared bounds go to the earlier branch.
-			if (tempLong >= 0 && tempLong <= 10) {
+			if (phase >= 0 && phase <= 10) {
 				headAlpha = 0;
-			} else if (tempLong >= 10 && tempLong <= 50) {
-				headAlpha = (int) ((tempLong - 10) / 40f * 255);
+			} else if (phase >= 10 && phase <= 50) {
+				headAlpha = (int) ((phase - 10) / 40f * 255);
 
-			} else if (tempLong >= 50 && tempLong <= 60) {
+			} else if (phase >= 50 && phase <= 60) {
 				headAlpha = 255;
 
 			} else {
-				headAlpha = 255 - (int) ((tempLong - 60) / 40f * 255);
+				headAlpha = 255 - (int) ((phase - 60) / 40f * 255);
 
 			}
 			// Touching hides the head light.

@@ -79,13 +79,13 @@ public final class ContentLayout extends FrameLayout implements
 	 * Event codes are 1 show, 2 resume, 3 pause, 4 destroy, 6 deliver bundle, and 7 does nothing.
 	 * Each child is handled before its own children, depth first.
 	 */
-	private void dispatchEvent(ViewGroup viewGroup, int i) {
+	private void dispatchEvent(ViewGroup viewGroup, int event) {
 		for (int j = 0; j < viewGroup.getChildCount(); j++) {
 			View view = viewGroup.getChildAt(j);
 			// An exception from one view is swallowed, so the remaining views still receive the
 			// event.
 			try {
-				switch (i) {
+				switch (event) {
 				case 1:
 					if (view instanceof LifecycleListener)
 						((LifecycleListener) view).show();
@@ -133,7 +133,7 @@ public final class ContentLayout extends FrameLayout implements
 				// Do nothing
 			}
 			if (view instanceof ViewGroup)
-				dispatchEvent((ViewGroup) view, i);
+				dispatchEvent((ViewGroup) view, event);
 
 		}
 	}

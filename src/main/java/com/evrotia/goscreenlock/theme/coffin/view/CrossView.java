@@ -21,16 +21,16 @@ final class CrossView extends ImageView {
 		if (owner.previewing) {
 			// Cycles every 800 ms as a step from 0 to 99 every 8 ms. Alpha is 0 up to 10, rises to
 			// 255 by 50, holds to 60 and falls by 100; for example, 30 gives 127.
-			long quake = (System.currentTimeMillis() / 8) % 100;
+			long phase = (System.currentTimeMillis() / 8) % 100;
 
-			if (quake < 0 || quake > 10) {
-				if (quake >= 10 && quake <= 50) {
-					owner.crossAlpha = (int) (255 * (quake - 10) / 40f);
-				} else if (quake >= 50 && quake <= 60) {
+			if (phase < 0 || phase > 10) {
+				if (phase >= 10 && phase <= 50) {
+					owner.crossAlpha = (int) (255 * (phase - 10) / 40f);
+				} else if (phase >= 50 && phase <= 60) {
 					// Keep at max alpha.
 					owner.crossAlpha = 255;
 				} else {
-					owner.crossAlpha = 255 - (int) (255 * (quake - 60) / 40f);
+					owner.crossAlpha = 255 - (int) (255 * (phase - 60) / 40f);
 				}
 			} else {
 				owner.crossAlpha = 0;

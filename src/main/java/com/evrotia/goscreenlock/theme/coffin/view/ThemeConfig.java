@@ -51,9 +51,9 @@ public final class ThemeConfig {
 			obj = cls.newInstance();
 			Field field = cls.getField("status_bar_height");
 
-			int x = Integer.parseInt(field.get(obj).toString());
+			int resourceId = Integer.parseInt(field.get(obj).toString());
 
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

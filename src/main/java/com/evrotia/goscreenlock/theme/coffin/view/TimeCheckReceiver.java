@@ -26,13 +26,13 @@ final class TimeCheckReceiver extends BroadcastReceiver {
 				.getInstance();
 		if (ThemeSetProvider.getNotifyState(context) == 9)
 			return;
-		long l = gregorianCalendar.getTimeInMillis();
-		long l1 = ThemeSetProvider.getStartTime(context);
+		long now = gregorianCalendar.getTimeInMillis();
+		long storedStart = ThemeSetProvider.getStartTime(context);
 		// two hours
-		long l2 = 7200000L;
+		long twoHours = 7200000L;
 		// After two hours (7,200,000 ms) from the stored start time, the notification is shown,
 		// the notified flag is recorded, and the service is stopped.
-		if (l - l1 >= l2) {
+		if (now - storedStart >= twoHours) {
 			NotiService.showNotification(NotiService.appContext);
 			ThemeSetProvider.setNotified(context);
 			service.onDestroy();
