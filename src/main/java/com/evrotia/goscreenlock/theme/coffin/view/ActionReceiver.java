@@ -11,7 +11,6 @@ final class ActionReceiver extends BroadcastReceiver {
 	final ContentLayout layout;
 
 	ActionReceiver(ContentLayout layout) {
-		super();
 		this.layout = layout;
 	}
 

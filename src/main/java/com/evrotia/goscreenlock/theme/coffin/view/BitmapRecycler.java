@@ -12,11 +12,11 @@ public final class BitmapRecycler {
 	 * Reads the display size that ThemeConfig.refreshMetrics has just written.
 	 */
 	public static float getDensityScaleX() {
-		return (float) AppUtils.screenWidth / 720F;
+		return AppUtils.screenWidth / 720F;
 	}
 
 	public static float getDensityScaleY() {
-		return (float) AppUtils.screenHeight / 1280F;
+		return AppUtils.screenHeight / 1280F;
 	}
 
 	/**

@@ -129,8 +129,7 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 	 * "07".
 	 */
 	final void updateTime() {
-		Calendar calendar;
-		calendar = Calendar.getInstance(Locale.ENGLISH);
+		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		if (ThemeConfig.time24 == 0) {
@@ -170,15 +169,13 @@ public final class ClockView extends LinearLayout implements LifecycleListener {
 			minuteOnes.setImageResource(digits[minute % 10]);
 		}
 		if (dateText != null) {
-			TextView textView = dateText;
 			// A null, empty, "Default" or "default" format falls back to yyyy-MM-dd.
-			String str = AppUtils.formatDate(ThemeConfig.dateFormat != null
+			String date = AppUtils.formatDate(ThemeConfig.dateFormat != null
 					&& !ThemeConfig.dateFormat.equals("")
 					&& !ThemeConfig.dateFormat.equals("Default")
 					&& !ThemeConfig.dateFormat.equals("default") ? ThemeConfig.dateFormat
 					: "yyyy-MM-dd", getContext());
-			textView.setText((new StringBuilder(String.valueOf(str))).append(
-					"  ").append(AppUtils.formatDate("EEEE", getContext())).toString());
+			dateText.setText(date + "  " + AppUtils.formatDate("EEEE", getContext()));
 		}
 
 	}

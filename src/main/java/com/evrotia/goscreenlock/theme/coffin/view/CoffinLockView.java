@@ -279,7 +279,6 @@ public final class CoffinLockView extends FrameLayout implements
 
 		topOffset = (int) (110.0F * ThemeConfig.scaleY);
 
-		boolean consumed = false;
 		touchX = (int) event.getRawX();
 		touchY = (int) event.getRawY();
 
@@ -443,9 +442,7 @@ public final class CoffinLockView extends FrameLayout implements
 
 			break;
 		}
-		consumed = true;
-
-		return consumed;
+		return true;
 	}
 
 	/*

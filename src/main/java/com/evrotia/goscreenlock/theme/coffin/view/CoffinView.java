@@ -77,7 +77,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 						ThemeConfig.densityScaleX);
 			}
 			fogX = ThemeConfig.screenWidth / 2 - fogBitmaps[0].getWidth() / 2;
-			fogY = +(int) (40 * ThemeConfig.scaleY);
+			fogY = (int) (40 * ThemeConfig.scaleY);
 
 			if (fogProgress > 0.5 && fogProgress <= 1) {
 				// Green fades from 255 at 0.5 to about 5 near 1, e.g. 0.75 -> 128, while still
@@ -123,7 +123,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 				armsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.arms, ThemeConfig.densityScaleY);
 			}
 			armsX = ThemeConfig.screenWidth / 2 - armsBitmap.getWidth() / 2;
-			armsY = +(int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY) + 0;
+			armsY = (int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY);
 			if (ThemeConfig.screenResumed && CoffinLockView.touchActive) {
 				// Envelope sin(pi*t) times sin(5*pi*t) over one second, so the swing is 3 +/- 9
 				// degrees and returns to 3 at both ends, with no jump at the wrap.
@@ -147,7 +147,7 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 				legsBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.legs, ThemeConfig.densityScaleY);
 			}
 			legsX = ThemeConfig.screenWidth / 2 - legsBitmap.getWidth() / 2;
-			legsY = +(int) (354 * ThemeConfig.scaleY) + (int) (360 * ThemeConfig.scaleY) + (int) (200 * ThemeConfig.scaleY) + 0;
+			legsY = (int) (354 * ThemeConfig.scaleY) + (int) (360 * ThemeConfig.scaleY) + (int) (200 * ThemeConfig.scaleY);
 			if (ThemeConfig.screenResumed && CoffinLockView.touchActive) {
 				rotation = 3
 						+ 12 * FloatMath.sin((float) (phase * 3.14 / 650))
@@ -174,10 +174,10 @@ public final class CoffinView extends FrameLayout implements LifecycleListener {
 				mainBitmap = BitmapLoader.getInstance().load(context.getResources(), R.drawable.main, ThemeConfig.densityScaleY);
 			}
 			mainX = ThemeConfig.screenWidth / 2 - mainBitmap.getWidth() / 2;
-			mainY = +(int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY);
+			mainY = (int) (354 * ThemeConfig.scaleY) + (int) (370 * ThemeConfig.scaleY);
 			//head
 			headX = ThemeConfig.screenWidth / 2 - headBitmaps[0].getWidth() / 2;
-			headY = +(int) (354 * ThemeConfig.scaleY);
+			headY = (int) (354 * ThemeConfig.scaleY);
 
 			long swayTime = (long) (System.currentTimeMillis() / 1.5) % 1300;
 			if (ThemeConfig.screenResumed && CoffinLockView.touchActive) {

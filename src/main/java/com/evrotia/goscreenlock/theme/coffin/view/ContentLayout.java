@@ -29,9 +29,8 @@ public final class ContentLayout extends FrameLayout implements
 		super(context);
 		addView(new ClockView(context));
 		addView(new CoffinView(context));
-		LayoutParams layoutparams;
 		// The panel spans the full ThemeConfig.screenWidth.
-		layoutparams = new FrameLayout.LayoutParams(ThemeConfig.screenWidth,
+		LayoutParams layoutparams = new FrameLayout.LayoutParams(ThemeConfig.screenWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		panel = new CoffinLockView(context);
 		addView(panel, layoutparams);

@@ -71,9 +71,7 @@ public class RootView extends FrameLayout {
 	}
 
 	public void setBG(int r) {
-		int bg = R.drawable.bg;
-
-		setBackgroundResource(bg);
+		setBackgroundResource(R.drawable.bg);
 	}
 
 	public void onActivity(Activity activity) {

@@ -44,11 +44,9 @@ public final class ThemeConfig {
 		if (statusBarHeight > 0)
 			return statusBarHeight;
 		try {
-			Class<?> cls;
-			Object obj;
-			cls = Class.forName("com.android.internal.R$dimen");
+			Class<?> cls = Class.forName("com.android.internal.R$dimen");
 
-			obj = cls.newInstance();
+			Object obj = cls.newInstance();
 			Field field = cls.getField("status_bar_height");
 
 			int resourceId = Integer.parseInt(field.get(obj).toString());
@@ -74,7 +72,7 @@ public final class ThemeConfig {
 		densityScaleY = BitmapRecycler.getDensityScaleY();
 		// Layouts are drawn for 720x1280. For example, 1080x1920 with a 63 px status bar gives
 		// screenHeight 1857, scaleX 1.5 and scaleY about 1.45.
-		scaleX = (float) screenWidth / 720F;
-		scaleY = (float) screenHeight / 1280F;
+		scaleX = screenWidth / 720F;
+		scaleY = screenHeight / 1280F;
 	}
 }

@@ -11,7 +11,6 @@ final class TickReceiver extends BroadcastReceiver {
 	final ClockView clockView;
 
 	TickReceiver(ClockView clockView) {
-		super();
 		this.clockView = clockView;
 	}
 

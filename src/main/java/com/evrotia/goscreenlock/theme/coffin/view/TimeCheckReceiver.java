@@ -13,7 +13,6 @@ final class TimeCheckReceiver extends BroadcastReceiver {
 	final NotiService service;
 
 	TimeCheckReceiver(NotiService notiservice) {
-		super();
 		service = notiservice;
 	}
 
